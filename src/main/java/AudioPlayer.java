@@ -1,0 +1,96 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+final class AudioPlayer {
+	private static boolean enabled;
+	private static boolean midiSupported;
+	private static Player musicPlayer;
+	private static Player soundPlayer;
+
+	static final void init(boolean soundEnabled) {
+		enabled = soundEnabled;
+		try {
+			// Without MMAPI this returns before Manager is touched. midiSupported then stays false
+			// and every play or stop call does nothing.
+			Class.forName("javax.microedition.media.Manager");
+		} catch (ClassNotFoundException ex) {
+			return;
+		}
+
+		// both MIDI and MP3 playback are required
+		String[] contentTypes = Manager.getSupportedContentTypes(null);
+		// The count reaches 0 only after both types have been seen.
+		int required = 2;
+		for (int index = contentTypes.length; --index >= 0; ) {
+			String type = contentTypes[index];
+			if (type.compareTo("audio/midi") == 0) {
+				required--;
+			} else if (type.compareTo("audio/mpeg") == 0) {
+				required--;
+			}
+			if (required == 0) {
+				midiSupported = true;
+				break;
+			}
+		}
+
+		if (midiSupported) {
+			try {
+				musicPlayer = Manager.createPlayer(GameUtils.openResource("/menu_music.mid"), "audio/midi");
+				// Players are realized and prefetched up front so start() has the least delay.
+				musicPlayer.realize();
+				musicPlayer.prefetch();
+
+				soundPlayer = Manager.createPlayer(GameUtils.openResource("/start_sound.mp3"), "audio/mpeg");
+				soundPlayer.realize();
+				soundPlayer.prefetch();
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	/**
+	 * Expects init to have created both players.
+	 */
+	static final void close() {
+		soundPlayer.close();
+		musicPlayer.close();
+	}
+
+	static final void playMusic() {
+		if (enabled && midiSupported) {
+			try {
+				musicPlayer.start();
+			} catch (MediaException ex) {
+			}
+		}
+	}
+
+	static final void stopMusic() {
+		if (enabled && midiSupported) {
+			try {
+				musicPlayer.stop();
+			} catch (MediaException ex) {
+			}
+		}
+	}
+
+	static final void playSound() {
+		if (enabled && midiSupported) {
+			try {
+				soundPlayer.start();
+			} catch (MediaException ex) {
+			}
+		}
+	}
+
+	static final void stopSound() {
+		if (enabled && midiSupported) {
+			try {
+				soundPlayer.stop();
+			} catch (MediaException ex) {
+			}
+		}
+	}
+}
