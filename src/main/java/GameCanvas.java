@@ -36,7 +36,7 @@ final class GameCanvas extends Canvas
 
         setFullScreenMode(true);
 
-        p.initRandom();
+        GameUtils.initRandom();
         VibrationControl.initDisplay(parent, true);
         AudioPlayer.init(true);
         MenuScreen.loadMenu();
@@ -77,7 +77,7 @@ final class GameCanvas extends Canvas
         MenuScreen.unloadMenu();
         AudioPlayer.close();
         VibrationControl.releaseDisplay();
-        p.releaseRandom();
+        GameUtils.releaseRandom();
 
         gameThread = null;
         instance = null;
@@ -207,7 +207,7 @@ final class GameCanvas extends Canvas
             gameCode = 0;
         }
 
-        EventFlags.press(key, gameCode);
+        EventFlags.set(key, gameCode);
     }
 
     protected final void keyReleased(int key)

@@ -191,22 +191,22 @@ final class MenuScreen
 
         for (i = 0; i < 4; i++)
         {
-            menuImages[i] = p.loadImage(menuImagePaths[i]);
-            menuImagesSelected[i] = p.loadImage(menuImagePathsSelected[i]);
+            menuImages[i] = GameUtils.loadImage(menuImagePaths[i]);
+            menuImagesSelected[i] = GameUtils.loadImage(menuImagePathsSelected[i]);
         }
 
-        backgroundImage = p.loadImage("/basic_back.png");
-        menuTopImage = p.loadImage("/menu_up.png");
-        menuBottomImage = p.loadImage("/menu_bottom.png");
-        alphaBackImage = p.loadImage("/alpha_back.png");
-        menuFontImage = p.loadImage("/menu_font.png");
-        backImage = p.loadImage("/back.png");
-        standingsImage = p.loadImage("/final_standings.png");
-        arrowUpImage = p.loadImage("/arrow_up.png");
-        arrowDownImage = p.loadImage("/arrow_down.png");
-        bestTimeImage = p.loadImage("/best_time.png");
+        backgroundImage = GameUtils.loadImage("/basic_back.png");
+        menuTopImage = GameUtils.loadImage("/menu_up.png");
+        menuBottomImage = GameUtils.loadImage("/menu_bottom.png");
+        alphaBackImage = GameUtils.loadImage("/alpha_back.png");
+        menuFontImage = GameUtils.loadImage("/menu_font.png");
+        backImage = GameUtils.loadImage("/back.png");
+        standingsImage = GameUtils.loadImage("/final_standings.png");
+        arrowUpImage = GameUtils.loadImage("/arrow_up.png");
+        arrowDownImage = GameUtils.loadImage("/arrow_down.png");
+        bestTimeImage = GameUtils.loadImage("/best_time.png");
         bestTimeImage.getHeight();
-        bestLapImage = p.loadImage("/best_lap.png");
+        bestLapImage = GameUtils.loadImage("/best_lap.png");
         bestLapImage.getHeight();
 
         digitRenderer = new DigitStrip(menuFontImage, 12, 15);
@@ -297,7 +297,7 @@ final class MenuScreen
 
             case 1:
                 elapsedMs = (int)(System.currentTimeMillis() - stateStartTime);
-                subTick = p.randomInt(10);
+                subTick = GameUtils.randomInt(10);
 
                 if (EventFlags.changed)
                 {
@@ -624,7 +624,7 @@ final class MenuScreen
                     else
                     {
                         // The trailing digit is drawn at random on every paint.
-                        timeStr = formatTime(computerTimes[i], p.randomInt(10));
+                        timeStr = formatTime(computerTimes[i], GameUtils.randomInt(10));
                         gfx.drawString(new StringBuffer().append(pos).append(" Computer").toString(), 10, y, 20);
                         gfx.drawString(timeStr, 80, y, 20);
                     }
@@ -751,7 +751,7 @@ final class MenuScreen
 
         while (--k >= 0)
         {
-            base -= p.randomInt(2000);
+            base -= GameUtils.randomInt(2000);
             computerTimes[k] = base;
         }
 
@@ -760,7 +760,7 @@ final class MenuScreen
 
         while (++m < 8)
         {
-            base += p.randomInt(2000);
+            base += GameUtils.randomInt(2000);
             computerTimes[m] = base;
         }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Resource loading, stream reading and random-number helpers.
  */
-final class p
+final class GameUtils
 {
     private static Class loaderClass;
 
@@ -20,7 +20,7 @@ final class p
         try
         {
             // This class is looked up by its own name for resource loading
-            loaderClass = Class.forName("p");
+            loaderClass = Class.forName("GameUtils");
         }
         catch (ClassNotFoundException e) { }
     }
