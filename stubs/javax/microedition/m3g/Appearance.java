@@ -1,0 +1,13 @@
+/*
+ * Stand-in for JSR 184 (Mobile 3D Graphics), which no package registry serves. It lets the game
+ * build and run in MicroEmulator and draws nothing; on a phone, the phone's own JSR 184 is used.
+ */
+package javax.microedition.m3g;
+
+public class Appearance extends Object3D {
+    public void setPolygonMode(PolygonMode polygonMode) {
+    }
+
+    public void setTexture(int index, Texture2D texture) {
+    }
+}

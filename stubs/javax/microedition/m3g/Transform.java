@@ -1,0 +1,19 @@
+/*
+ * Stand-in for JSR 184 (Mobile 3D Graphics), which no package registry serves. It lets the game
+ * build and run in MicroEmulator and draws nothing; on a phone, the phone's own JSR 184 is used.
+ */
+package javax.microedition.m3g;
+
+public class Transform {
+    public void setIdentity() {
+    }
+
+    public void postTranslate(float tx, float ty, float tz) {
+    }
+
+    public void postRotate(float angle, float ax, float ay, float az) {
+    }
+
+    public void postScale(float sx, float sy, float sz) {
+    }
+}
