@@ -164,7 +164,9 @@ final class GameCanvas extends Canvas
 
     protected final void showNotify()
     {
-        repaintNow();
+        // A request, not repaintNow: MicroEmulator calls showNotify before the canvas is current,
+        // and serviceRepaints there fails on the event thread and stops it.
+        repaint();
     }
 
     protected final void hideNotify()
