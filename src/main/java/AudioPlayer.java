@@ -51,11 +51,13 @@ final class AudioPlayer {
 	}
 
 	/**
-	 * Expects init to have created both players.
+	 * Closes the players only where init created them, as the play and stop calls do.
 	 */
 	static final void close() {
-		soundPlayer.close();
-		musicPlayer.close();
+		if (enabled && midiSupported) {
+			soundPlayer.close();
+			musicPlayer.close();
+		}
 	}
 
 	static final void playMusic() {
