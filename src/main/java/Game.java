@@ -15,7 +15,7 @@ final class Game {
     private static int pauseY;
     private static int menuY;
 
-    private static long pauseStart;
+    static long pauseStart;
 
     static final void initGame() {
         lapsTotal = 10;

@@ -49,9 +49,12 @@ final class GameCanvas extends Canvas
 
     static final void pauseGame()
     {
-        if (state == 2)
+        // The pause start is taken once, as the left soft key does, so resuming keeps the whole
+        // pause out of the lap time.
+        if (state == 2 && !Game.paused)
         {
             Game.paused = true;
+            Game.pauseStart = System.currentTimeMillis();
         }
     }
 
