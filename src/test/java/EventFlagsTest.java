@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Which key sets which count and bit; what clear and reset drop. */
+public class EventFlagsTest {
+    @BeforeClass
+    public static void idleGame() throws Exception {
+        // A running game loop would take the flags; it idles while they are read here.
+        Host.freeze();
+    }
+
+    @AfterClass
+    public static void stopGame() throws Exception {
+        Host.stop();
+    }
+
+    @Before
+    public void clean() {
+        EventFlags.reset();
+    }
+
+    @Test
+    public void gameActionsSetTheirCountAndBit() {
+        EventFlags.set(-1, 1);
+        EventFlags.set(-2, 6);
+        EventFlags.set(-3, 2);
+        EventFlags.set(-4, 5);
+        EventFlags.set(-5, 8);
+        EventFlags.set(-2, 6);
+        assertEquals(1 | 2 | 4 | 8 | 16, EventFlags.dirtyMask);
+        assertEquals(1, EventFlags.typeOneCount);
+        assertEquals(2, EventFlags.typeSixCount);
+        assertEquals(1, EventFlags.typeTwoCount);
+        assertEquals(1, EventFlags.typeFiveCount);
+        assertEquals(1, EventFlags.typeEightCount);
+        assertTrue(EventFlags.changed);
+    }
+
+    @Test
+    public void keyCodesCountOnlyWithoutAGameAction() {
+        EventFlags.set(42, 0);
+        EventFlags.set(35, 0);
+        EventFlags.set(-6, 0);
+        EventFlags.set(-7, 0);
+        assertEquals(32 | 64 | 128 | 256, EventFlags.dirtyMask);
+        assertEquals(1, EventFlags.fortyTwoCount);
+        assertEquals(1, EventFlags.thirtyFiveCount);
+        assertEquals(1, EventFlags.minusSixCount);
+        assertEquals(1, EventFlags.minusSevenCount);
+        EventFlags.set(-6, 1);
+        assertEquals("the game action wins", 1, EventFlags.minusSixCount);
+        EventFlags.set(99, 0);
+        assertEquals(32 | 64 | 128 | 256 | 1, EventFlags.dirtyMask);
+    }
+
+    @Test
+    public void clearDropsOnlyTheBit() {
+        EventFlags.set(-1, 1);
+        EventFlags.set(-7, 0);
+        EventFlags.clear(-1, 1);
+        assertEquals(256, EventFlags.dirtyMask);
+        EventFlags.clear(-7, 0);
+        assertEquals(0, EventFlags.dirtyMask);
+        assertEquals(1, EventFlags.typeOneCount);
+        assertEquals(1, EventFlags.minusSevenCount);
+        assertTrue(EventFlags.changed);
+    }
+
+    @Test
+    public void resetZeroesAllAndASetDuringItDoesNotCount() {
+        EventFlags.set(-5, 8);
+        EventFlags.set(-6, 0);
+        EventFlags.reset();
+        assertFalse(EventFlags.changed);
+        assertEquals(0, EventFlags.dirtyMask);
+        assertEquals(0, EventFlags.typeEightCount + EventFlags.minusSixCount);
+        EventFlags.resetting = true;
+        EventFlags.set(-5, 8);
+        EventFlags.resetting = false;
+        assertFalse(EventFlags.changed);
+        assertEquals(0, EventFlags.typeEightCount);
+        assertEquals("the bit is still marked", 16, EventFlags.dirtyMask);
+    }
+}
