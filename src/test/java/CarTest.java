@@ -6,24 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The player's and the rivals' car: speed table, laps, race start and finish, sectors, walls. */
-public class CarTest {
+public class CarTest extends IdleGame {
     private Car car;
 
-    @BeforeClass
-    public static void loadGame() throws Exception {
-        Host.freeze();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        Host.stop();
-    }
 
     @Before
     public void newPlayer() {

@@ -2,24 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Which key sets which count and bit; what clear and reset drop. */
-public class EventFlagsTest {
-    @BeforeClass
-    public static void idleGame() throws Exception {
-        // A running game loop would take the flags; it idles while they are read here.
-        Host.freeze();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        Host.stop();
-    }
-
+public class EventFlagsTest extends IdleGame {
     @Before
     public void clean() {
         EventFlags.reset();

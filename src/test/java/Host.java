@@ -110,9 +110,18 @@ final class Host {
         await("the resume", () -> !Game.paused);
     }
 
-    static Object field(Class type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+    /** A static field the game keeps private, read as the game holds it. */
+    static Object field(Class type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int intField(Class type, String name) {
+        return ((Integer) field(type, name)).intValue();
     }
 }

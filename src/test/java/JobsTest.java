@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
-import org.microemu.MIDletBridge;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** One test a job of shared/JOBS.md, with the game started by the host and driven by keys. */
 public class JobsTest {
@@ -24,8 +24,8 @@ public class JobsTest {
         Host.stop();
     }
 
-    private static int selected() throws Exception {
-        return ((Integer) Host.field(MenuScreen.class, "selectedIndex")).intValue();
+    private static int selected() {
+        return Host.intField(MenuScreen.class, "selectedIndex");
     }
 
     /** From the title menu, moves to the button and picks it. */
@@ -33,13 +33,7 @@ public class JobsTest {
         while (selected() != button) {
             int before = selected();
             Host.press(Host.DOWN);
-            Host.await("the selection to move", () -> {
-                try {
-                    return selected() != before;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            Host.await("the selection to move", () -> selected() != before);
         }
         Host.press(Host.FIRE);
     }
@@ -58,29 +52,20 @@ public class JobsTest {
         assertTrue(canvas instanceof GameCanvas);
         assertEquals(176, canvas.getWidth());
         assertEquals(220, canvas.getHeight());
-        int clock = ((Integer) Host.field(MenuScreen.class, "elapsedMs")).intValue();
+        int clock = Host.intField(MenuScreen.class, "elapsedMs");
         Thread.sleep(200);
-        assertTrue("the clock under the menu runs",
-            ((Integer) Host.field(MenuScreen.class, "elapsedMs")).intValue() > clock);
+        assertTrue("the clock under the menu runs", Host.intField(MenuScreen.class, "elapsedMs") > clock);
     }
 
     @Test
     public void titleMenuMovesWrapsAndPicks() throws Exception {
         Host.press(Host.UP);
-        Host.await("the wrap to the last button", () -> selectedIs(3));
+        Host.await("the wrap to the last button", () -> selected() == 3);
         Host.press(Host.DOWN);
-        Host.await("the wrap to the first button", () -> selectedIs(0));
+        Host.await("the wrap to the first button", () -> selected() == 0);
         pick(2);
         Host.await("the buttons to slide out", () -> MenuScreen.menuState == 2);
         Host.await("best times", () -> MenuScreen.menuState == 5);
-    }
-
-    private static boolean selectedIs(int button) {
-        try {
-            return selected() == button;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test
@@ -140,7 +125,7 @@ public class JobsTest {
         Host.await("the race to end", () -> Game.raceState == 2);
         Host.await("the standings", () -> GameCanvas.state == 1 && MenuScreen.menuState == 3);
         assertTrue("the race time is the best time", MenuScreen.bestTimeMs < 268435455);
-        assertEquals(Game.player.place, ((Integer) Host.field(MenuScreen.class, "playerPosition")).intValue());
+        assertEquals(Game.player.place, Host.intField(MenuScreen.class, "playerPosition"));
         int[] times = (int[]) Host.field(MenuScreen.class, "computerTimes");
         assertEquals(MenuScreen.bestTimeMs, times[Game.player.place]);
         Host.press(Host.LEFT_SOFT);
@@ -175,28 +160,20 @@ public class JobsTest {
         Host.await("help", () -> MenuScreen.menuState == 4);
         Host.press(Host.UP);
         Thread.sleep(100);
-        assertEquals(0, Host.field(MenuScreen.class, "scrollOffset"));
+        assertEquals(0, Host.intField(MenuScreen.class, "scrollOffset"));
         Image view = Image.createImage(176, 220);
         MenuScreen.render(view.getGraphics(), true);
         assertNotEquals("no arrow above the first line", arrowColour(), pixel(view, 6, 58));
         for (int i = 0; i < 15; i++) {
             Host.press(Host.DOWN);
         }
-        Host.await("the last lines", () -> Integer.valueOf(13).equals(helpOffset()));
+        Host.await("the last lines", () -> Host.intField(MenuScreen.class, "scrollOffset") == 13);
         Thread.sleep(100);
-        assertEquals(13, Host.field(MenuScreen.class, "scrollOffset"));
+        assertEquals(13, Host.intField(MenuScreen.class, "scrollOffset"));
         MenuScreen.render(view.getGraphics(), true);
         assertEquals("the arrow above", arrowColour(), pixel(view, 6, 58));
         Host.press(Host.LEFT_SOFT);
         Host.await("the title menu", () -> MenuScreen.menuState == 1);
-    }
-
-    private static Object helpOffset() {
-        try {
-            return Host.field(MenuScreen.class, "scrollOffset");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static int arrowColour() throws Exception {

@@ -2,24 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** A banner slides in from the right, holds, and slides out to the left. */
-public class LapBannerTest {
-    @BeforeClass
-    public static void loadGame() throws Exception {
-        Host.freeze();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        Host.stop();
-    }
-
-    private static int x() throws Exception {
-        return ((Integer) Host.field(LapBanner.class, "imageX")).intValue();
+public class LapBannerTest extends IdleGame {
+    private static int x() {
+        return Host.intField(LapBanner.class, "imageX");
     }
 
     @Test

@@ -3,22 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The time format and the computers' times around the player in the standings. */
-public class MenuScreenTest {
-    @BeforeClass
-    public static void loadGame() throws Exception {
-        Host.freeze();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        Host.stop();
-    }
-
+public class MenuScreenTest extends IdleGame {
     private static String format(int ms, int tag) throws Exception {
         Method m = MenuScreen.class.getDeclaredMethod("formatTime", int.class, int.class);
         m.setAccessible(true);

@@ -3,24 +3,13 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The best times in one 10-byte record of the host's record store. */
-public class RecordStorageTest {
+public class RecordStorageTest extends IdleGame {
     private static final String NAME = "Tag Heuer Indy 500";
 
-    @BeforeClass
-    public static void loadGame() throws Exception {
-        Host.freeze();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        Host.stop();
-    }
 
     /** Closes the store the game holds open and starts from none. */
     @Before

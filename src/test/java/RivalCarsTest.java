@@ -1,22 +1,10 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The grid, the ranking, which rivals are drawn, and the player running into one. */
-public class RivalCarsTest {
-    @BeforeClass
-    public static void loadGame() throws Exception {
-        Host.freeze();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        Host.stop();
-    }
-
+public class RivalCarsTest extends IdleGame {
     @Before
     public void grid() {
         Game.player = new Car();
