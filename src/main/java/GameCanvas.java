@@ -91,7 +91,8 @@ final class GameCanvas extends Canvas
 
     public final void run()
     {
-        // Milliseconds gathered since the last update, handed over as the update delta.
+        // Milliseconds gathered since the last update, one frame budget a pass, handed over as
+        // the update delta.
         int accumulatedDelta = 0;
         // 25 ms per frame targets 40 updates per second.
         final int FRAME_BUDGET = 25;
@@ -118,11 +119,11 @@ final class GameCanvas extends Canvas
                 }
                 else
                 {
-                    // Up to 500 ms late, the overrun is added and this update is skipped. The
-                    // schedule still advances by only 25 ms, so later passes run without sleeping
-                    // until it catches up.
+                    // Up to 500 ms late, this update is skipped and its frame budget is kept for
+                    // the next one. The schedule still advances by only 25 ms, so later passes run
+                    // without sleeping until it catches up.
                     lagging = true;
-                    accumulatedDelta -= sleepTime;
+                    accumulatedDelta += FRAME_BUDGET;
                 }
             }
             else
@@ -134,7 +135,7 @@ final class GameCanvas extends Canvas
                 catch (InterruptedException e) { }
 
                 lagging = false;
-                accumulatedDelta += sleepTime;
+                accumulatedDelta += FRAME_BUDGET;
             }
 
             // Advancing by the fixed budget rather than to the current time keeps frames from

@@ -11,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.device.ui.EventDispatcher;
 
 /** One test a job of shared/JOBS.md, with the game started by the host and driven by keys. */
 public class JobsTest {
@@ -84,6 +85,24 @@ public class JobsTest {
         Host.display().keyReleased(Host.LEFT);
         // The race view, HUD and banners paint through the JSR 184 stand-in.
         Game.render(Image.createImage(176, 220).getGraphics(), true);
+    }
+
+    @Test
+    public void raceTimeKeepsToRealTimeWhereAPaintTakesLongerThanAFrame() throws Exception {
+        // The host paints at most 25 times a second, so a paint takes up to 40 of a frame's 25 ms.
+        EventDispatcher.maxFps = 25;
+        try {
+            startRace();
+            Host.await("the start banner to hold", () -> Host.intField(LapBanner.class, "state") == 1);
+            long begin = System.currentTimeMillis();
+            int hold = Host.intField(LapBanner.class, "timer");
+            Thread.sleep(600);
+            int gameMs = hold - Host.intField(LapBanner.class, "timer");
+            long realMs = System.currentTimeMillis() - begin;
+            assertTrue(gameMs + " ms of game time in " + realMs + " ms", Math.abs(gameMs - realMs) < realMs / 5);
+        } finally {
+            EventDispatcher.maxFps = -1;
+        }
     }
 
     @Test
