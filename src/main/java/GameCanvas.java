@@ -21,7 +21,7 @@ final class GameCanvas extends Canvas
 
     private static Thread gameThread;
 
-    private static boolean stopRequested;
+    private static volatile boolean stopRequested;
 
     private static boolean fullRedraw;
 
