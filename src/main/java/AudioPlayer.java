@@ -46,6 +46,8 @@ final class AudioPlayer {
 				soundPlayer.realize();
 				soundPlayer.prefetch();
 			} catch (Exception ex) {
+				// Without both players, play and stop calls do nothing, as without MMAPI.
+				midiSupported = false;
 			}
 		}
 	}
