@@ -429,10 +429,11 @@ final class GameRenderer {
 		largeFont.drawSpaced(graphics, 64, 0, 2, Game.elapsedMs / 60000);
 		int timeMs = Game.elapsedMs % 60000;
 		largeFont.drawSpaced(graphics, 92, 0, 2, timeMs / 1000);
-		// While racing, the millisecond part gets a random fourth digit, so the last digit
-		// flickers. For example, 61234 ms shows 1, 1, then 2340..2349.
+		// The millisecond part is shown times ten. While racing it gets a random fourth digit, so
+		// the last digit flickers. For example, 61234 ms shows 1, 1, then 2340..2349.
+		timeMs = timeMs % 1000 * 10;
 		if (Game.raceState == 1 && !Game.paused) {
-			timeMs = timeMs % 1000 * 10 + GameUtils.randomInt(10);
+			timeMs += GameUtils.randomInt(10);
 		}
 
 		largeFont.drawSpaced(graphics, 120, 0, 4, timeMs);
