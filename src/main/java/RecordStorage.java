@@ -76,11 +76,19 @@ final class RecordStorage
             buffer[9] = (byte) MenuScreen.bestRaceTag;
 
             store.addRecord(buffer, 0, 10);
-            store.closeRecordStore();
         }
         catch (RecordStoreException e)
         {
             // Save failures are ignored
+        }
+        finally
+        {
+            // The store is closed even where the record could not be added.
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch (RecordStoreException e) { }
         }
 
         buffer = null;
