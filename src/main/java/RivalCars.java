@@ -135,7 +135,7 @@ final class RivalCars {
         int limit;
         if ((playerPos = Game.player.distance - 1 >> 10) >= 3950) {
             // the visible range wraps past the finish line
-            limit = 50 - (3999 - playerPos);
+            limit = 50 - (4000 - playerPos);
 
             for (int idx = 0, bit = 1; idx < 7; ++idx) {
                 int pos;
