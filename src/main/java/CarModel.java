@@ -43,8 +43,8 @@ final class CarModel {
 		}
 
 		polygonMode = new PolygonMode();
-		// 162 is PolygonMode.CULL_NONE, so both faces of every car polygon are drawn.
-		polygonMode.setCulling(162);
+		// Both faces of every car polygon are drawn.
+		polygonMode.setCulling(PolygonMode.CULL_NONE);
 		appearance = new Appearance();
 		appearance.setPolygonMode(polygonMode);
 

@@ -75,20 +75,18 @@ final class GameRenderer {
 		planeImage = GameUtils.loadImage("/plane.png");
 
 		perspectivePolygonMode = new PolygonMode();
-		// 164 is PolygonMode.SHADE_FLAT and 162 is CULL_NONE. The backface mode below uses 161,
-		// CULL_FRONT.
-		perspectivePolygonMode.setShading(164);
-		perspectivePolygonMode.setCulling(162);
+		perspectivePolygonMode.setShading(PolygonMode.SHADE_FLAT);
+		perspectivePolygonMode.setCulling(PolygonMode.CULL_NONE);
 		perspectivePolygonMode.setPerspectiveCorrectionEnable(true);
 
 		flatPolygonMode = new PolygonMode();
-		flatPolygonMode.setShading(164);
-		flatPolygonMode.setCulling(162);
+		flatPolygonMode.setShading(PolygonMode.SHADE_FLAT);
+		flatPolygonMode.setCulling(PolygonMode.CULL_NONE);
 		flatPolygonMode.setPerspectiveCorrectionEnable(false);
 
 		backfacePolygonMode = new PolygonMode();
-		backfacePolygonMode.setShading(164);
-		backfacePolygonMode.setCulling(161);
+		backfacePolygonMode.setShading(PolygonMode.SHADE_FLAT);
+		backfacePolygonMode.setCulling(PolygonMode.CULL_FRONT);
 
 		indices = new short[96];
 		cosTable = new float[360];
@@ -185,10 +183,9 @@ final class GameRenderer {
 	}
 
 	static final Texture2D loadTexture(String resourceName) {
-		// 99 is Image2D.RGB, with no alpha. Blending 228 is Texture2D.FUNC_REPLACE, so the texture
-		// colour replaces the lit colour.
-		Texture2D texture = new Texture2D(new Image2D(99, GameUtils.loadImage(resourceName)));
-		texture.setBlending(228);
+		// RGB has no alpha. FUNC_REPLACE makes the texture colour replace the lit colour.
+		Texture2D texture = new Texture2D(new Image2D(Image2D.RGB, GameUtils.loadImage(resourceName)));
+		texture.setBlending(Texture2D.FUNC_REPLACE);
 		return texture;
 	}
 

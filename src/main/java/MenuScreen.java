@@ -142,16 +142,13 @@ final class MenuScreen
         menuImages = new Image[4];
         menuImagesSelected = new Image[4];
 
-        // Face 64 is FACE_PROPORTIONAL, style 0 is STYLE_PLAIN, size 0 is SIZE_MEDIUM.
-        fontLarge = Font.getFont(64, 0, 0);
+        fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         fontLargeHeight = fontLarge.getHeight();
 
-        // Size 8 is SIZE_SMALL.
-        fontMedium = Font.getFont(64, 0, 8);
+        fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontMediumHeight = fontMedium.getHeight();
 
-        // Face 32 is FACE_MONOSPACE.
-        fontSmall = Font.getFont(32, 0, 8);
+        fontSmall = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontSmallHeight = fontSmall.getHeight();
 
         // 268435455 marks "no best time recorded"
