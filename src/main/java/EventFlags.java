@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Per-event counters, plus a bit mask of which event kinds were set since their bit was last
  * cleared.
@@ -7,15 +9,15 @@ final class EventFlags {
     static volatile boolean resetting;
     static int dirtyMask;
 
-    static int minusSevenCount;
-    static int minusSixCount;
-    static int thirtyFiveCount;
-    static int fortyTwoCount;
-    static int typeEightCount;
-    static int typeFiveCount;
-    static int typeTwoCount;
-    static int typeSixCount;
-    static int typeOneCount;
+    static int rightSoftKeyCount;
+    static int leftSoftKeyCount;
+    static int poundCount;
+    static int starCount;
+    static int fireCount;
+    static int rightCount;
+    static int leftCount;
+    static int downCount;
+    static int upCount;
 
     /**
      * resetting is raised first, so a set arriving during the zeroing neither counts nor marks
@@ -25,15 +27,15 @@ final class EventFlags {
         resetting = true;
         changed = false;
         dirtyMask = 0;
-        minusSevenCount = 0;
-        minusSixCount = 0;
-        thirtyFiveCount = 0;
-        fortyTwoCount = 0;
-        typeEightCount = 0;
-        typeFiveCount = 0;
-        typeTwoCount = 0;
-        typeSixCount = 0;
-        typeOneCount = 0;
+        rightSoftKeyCount = 0;
+        leftSoftKeyCount = 0;
+        poundCount = 0;
+        starCount = 0;
+        fireCount = 0;
+        rightCount = 0;
+        leftCount = 0;
+        downCount = 0;
+        upCount = 0;
         resetting = false;
     }
 
@@ -49,47 +51,48 @@ final class EventFlags {
             changed = true;
         }
 
-        // Type is checked first; code matters only when type is not 1, 2, 5, 6 or 8. Bits: type
-        // 1→1, 6→2, 2→4, 5→8, 8→16; code 42→32, 35→64, -6→128, -7→256.
+        // Type is checked first; code matters only when type is not UP, LEFT, RIGHT, DOWN or FIRE.
+        // Bits: UP→1, DOWN→2, LEFT→4, RIGHT→8, FIRE→16; code KEY_STAR→32, KEY_POUND→64, the left
+        // soft key -6→128, the right soft key -7→256.
         switch (type) {
-            case 1:
-                typeOneCount += delta;
+            case Canvas.UP:
+                upCount += delta;
                 dirtyMask |= 1;
                 return;
-            case 2:
-                typeTwoCount += delta;
+            case Canvas.LEFT:
+                leftCount += delta;
                 dirtyMask |= 4;
                 return;
-            case 5:
-                typeFiveCount += delta;
+            case Canvas.RIGHT:
+                rightCount += delta;
                 dirtyMask |= 8;
                 return;
-            case 6:
-                typeSixCount += delta;
+            case Canvas.DOWN:
+                downCount += delta;
                 dirtyMask |= 2;
                 return;
-            case 8:
-                typeEightCount += delta;
+            case Canvas.FIRE:
+                fireCount += delta;
                 dirtyMask |= 16;
                 return;
             default:
-                if (code == 42) {
-                    fortyTwoCount += delta;
+                if (code == Canvas.KEY_STAR) {
+                    starCount += delta;
                     dirtyMask |= 32;
                     return;
                 }
-                if (code == 35) {
-                    thirtyFiveCount += delta;
+                if (code == Canvas.KEY_POUND) {
+                    poundCount += delta;
                     dirtyMask |= 64;
                     return;
                 }
                 if (code == -6) {
-                    minusSixCount += delta;
+                    leftSoftKeyCount += delta;
                     dirtyMask |= 128;
                     return;
                 }
                 if (code == -7) {
-                    minusSevenCount += delta;
+                    rightSoftKeyCount += delta;
                     dirtyMask |= 256;
                 }
         }
@@ -101,27 +104,27 @@ final class EventFlags {
      */
     public static final void clear(int code, int type) {
         switch (type) {
-            case 1:
+            case Canvas.UP:
                 dirtyMask &= -2;
                 return;
-            case 2:
+            case Canvas.LEFT:
                 dirtyMask &= -5;
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 dirtyMask &= -9;
                 return;
-            case 6:
+            case Canvas.DOWN:
                 dirtyMask &= -3;
                 return;
-            case 8:
+            case Canvas.FIRE:
                 dirtyMask &= -17;
                 return;
             default:
-                if (code == 42) {
+                if (code == Canvas.KEY_STAR) {
                     dirtyMask &= -33;
                     return;
                 }
-                if (code == 35) {
+                if (code == Canvas.KEY_POUND) {
                     dirtyMask &= -65;
                     return;
                 }

@@ -51,7 +51,7 @@ final class Game {
 
     static final void tick(int delta) {
         if (paused) {
-            if (EventFlags.minusSixCount != 0) {
+            if (EventFlags.leftSoftKeyCount != 0) {
                 // State 0 covers the menu image loading. Only after that is state 1 set and the
                 // menu painted.
                 GameCanvas.state = 0;
@@ -62,7 +62,7 @@ final class Game {
                 return;
             }
 
-            if (EventFlags.minusSevenCount != 0) {
+            if (EventFlags.rightSoftKeyCount != 0) {
                 paused = false;
                 // Moving startTime by the pause length keeps the pause out of the lap time.
                 startTime += System.currentTimeMillis() - pauseStart;
@@ -83,7 +83,7 @@ final class Game {
                 return;
             }
 
-            if (EventFlags.minusSixCount != 0) {
+            if (EventFlags.leftSoftKeyCount != 0) {
                 paused = true;
                 pauseStart = System.currentTimeMillis();
                 EventFlags.reset();

@@ -300,7 +300,7 @@ final class MenuScreen
                 {
                     // The net of the two counts moves the selection. An out-of-range result jumps
                     // to the opposite end, so 0 − 1 gives 3.
-                    int direction = EventFlags.typeSixCount - EventFlags.typeOneCount;
+                    int direction = EventFlags.downCount - EventFlags.upCount;
                     previousIndex = selectedIndex;
                     selectedIndex += direction;
 
@@ -313,7 +313,7 @@ final class MenuScreen
                         selectedIndex = 0;
                     }
 
-                    if (EventFlags.typeEightCount != 0)
+                    if (EventFlags.fireCount != 0)
                     {
                         for (int j = 0; j < 4; j++)
                         {
@@ -326,7 +326,7 @@ final class MenuScreen
                         menuState = 2;
                     }
 
-                    if (EventFlags.minusSixCount != 0)
+                    if (EventFlags.leftSoftKeyCount != 0)
                     {
                         // Shutdown releases everything, so nothing more may run here.
                         GameCanvas.shutdown();
@@ -388,7 +388,7 @@ final class MenuScreen
             case 3:
                 if (EventFlags.changed)
                 {
-                    if (EventFlags.minusSixCount != 0)
+                    if (EventFlags.leftSoftKeyCount != 0)
                     {
                         for (int j = 0; j < 4; j++)
                         {
@@ -409,19 +409,19 @@ final class MenuScreen
             case 4:
                 if (EventFlags.changed)
                 {
-                    if (EventFlags.typeOneCount != 0 && scrollOffset != 0)
+                    if (EventFlags.upCount != 0 && scrollOffset != 0)
                     {
                         scrollOffset--;
                     }
 
                     // The last scroll position is 21 − 8 = 13, so eight lines always fill the
                     // view.
-                    if (EventFlags.typeSixCount != 0 && scrollOffset != helpLines.length - 8)
+                    if (EventFlags.downCount != 0 && scrollOffset != helpLines.length - 8)
                     {
                         scrollOffset++;
                     }
 
-                    if (EventFlags.minusSixCount != 0)
+                    if (EventFlags.leftSoftKeyCount != 0)
                     {
                         for (int j = 0; j < 4; j++)
                         {
@@ -448,7 +448,7 @@ final class MenuScreen
             case 6:
                 if (EventFlags.changed)
                 {
-                    if (EventFlags.minusSixCount != 0)
+                    if (EventFlags.leftSoftKeyCount != 0)
                     {
                         for (int i = 0; i < 4; i++)
                         {

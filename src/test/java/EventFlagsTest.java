@@ -21,11 +21,11 @@ public class EventFlagsTest extends IdleGame {
         EventFlags.set(-5, 8);
         EventFlags.set(-2, 6);
         assertEquals(1 | 2 | 4 | 8 | 16, EventFlags.dirtyMask);
-        assertEquals(1, EventFlags.typeOneCount);
-        assertEquals(2, EventFlags.typeSixCount);
-        assertEquals(1, EventFlags.typeTwoCount);
-        assertEquals(1, EventFlags.typeFiveCount);
-        assertEquals(1, EventFlags.typeEightCount);
+        assertEquals(1, EventFlags.upCount);
+        assertEquals(2, EventFlags.downCount);
+        assertEquals(1, EventFlags.leftCount);
+        assertEquals(1, EventFlags.rightCount);
+        assertEquals(1, EventFlags.fireCount);
         assertTrue(EventFlags.changed);
     }
 
@@ -36,12 +36,12 @@ public class EventFlagsTest extends IdleGame {
         EventFlags.set(-6, 0);
         EventFlags.set(-7, 0);
         assertEquals(32 | 64 | 128 | 256, EventFlags.dirtyMask);
-        assertEquals(1, EventFlags.fortyTwoCount);
-        assertEquals(1, EventFlags.thirtyFiveCount);
-        assertEquals(1, EventFlags.minusSixCount);
-        assertEquals(1, EventFlags.minusSevenCount);
+        assertEquals(1, EventFlags.starCount);
+        assertEquals(1, EventFlags.poundCount);
+        assertEquals(1, EventFlags.leftSoftKeyCount);
+        assertEquals(1, EventFlags.rightSoftKeyCount);
         EventFlags.set(-6, 1);
-        assertEquals("the game action wins", 1, EventFlags.minusSixCount);
+        assertEquals("the game action wins", 1, EventFlags.leftSoftKeyCount);
         EventFlags.set(99, 0);
         assertEquals(32 | 64 | 128 | 256 | 1, EventFlags.dirtyMask);
     }
@@ -54,8 +54,8 @@ public class EventFlagsTest extends IdleGame {
         assertEquals(256, EventFlags.dirtyMask);
         EventFlags.clear(-7, 0);
         assertEquals(0, EventFlags.dirtyMask);
-        assertEquals(1, EventFlags.typeOneCount);
-        assertEquals(1, EventFlags.minusSevenCount);
+        assertEquals(1, EventFlags.upCount);
+        assertEquals(1, EventFlags.rightSoftKeyCount);
         assertTrue(EventFlags.changed);
     }
 
@@ -66,12 +66,12 @@ public class EventFlagsTest extends IdleGame {
         EventFlags.reset();
         assertFalse(EventFlags.changed);
         assertEquals(0, EventFlags.dirtyMask);
-        assertEquals(0, EventFlags.typeEightCount + EventFlags.minusSixCount);
+        assertEquals(0, EventFlags.fireCount + EventFlags.leftSoftKeyCount);
         EventFlags.resetting = true;
         EventFlags.set(-5, 8);
         EventFlags.resetting = false;
         assertFalse(EventFlags.changed);
-        assertEquals(0, EventFlags.typeEightCount);
+        assertEquals(0, EventFlags.fireCount);
         assertEquals("the bit is still marked", 16, EventFlags.dirtyMask);
     }
 }
