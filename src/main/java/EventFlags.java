@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 final class EventFlags {
     static boolean changed;
     static volatile boolean resetting;
-    static int dirtyMask;
+    static int heldMask;
 
     static int rightSoftKeyCount;
     static int leftSoftKeyCount;
@@ -26,7 +26,7 @@ final class EventFlags {
     public static final void reset() {
         resetting = true;
         changed = false;
-        dirtyMask = 0;
+        heldMask = 0;
         rightSoftKeyCount = 0;
         leftSoftKeyCount = 0;
         poundCount = 0;
@@ -57,43 +57,43 @@ final class EventFlags {
         switch (type) {
             case Canvas.UP:
                 upCount += delta;
-                dirtyMask |= 1;
+                heldMask |= 1;
                 return;
             case Canvas.LEFT:
                 leftCount += delta;
-                dirtyMask |= 4;
+                heldMask |= 4;
                 return;
             case Canvas.RIGHT:
                 rightCount += delta;
-                dirtyMask |= 8;
+                heldMask |= 8;
                 return;
             case Canvas.DOWN:
                 downCount += delta;
-                dirtyMask |= 2;
+                heldMask |= 2;
                 return;
             case Canvas.FIRE:
                 fireCount += delta;
-                dirtyMask |= 16;
+                heldMask |= 16;
                 return;
             default:
                 if (code == Canvas.KEY_STAR) {
                     starCount += delta;
-                    dirtyMask |= 32;
+                    heldMask |= 32;
                     return;
                 }
                 if (code == Canvas.KEY_POUND) {
                     poundCount += delta;
-                    dirtyMask |= 64;
+                    heldMask |= 64;
                     return;
                 }
                 if (code == -6) {
                     leftSoftKeyCount += delta;
-                    dirtyMask |= 128;
+                    heldMask |= 128;
                     return;
                 }
                 if (code == -7) {
                     rightSoftKeyCount += delta;
-                    dirtyMask |= 256;
+                    heldMask |= 256;
                 }
         }
     }
@@ -105,35 +105,35 @@ final class EventFlags {
     public static final void clear(int code, int type) {
         switch (type) {
             case Canvas.UP:
-                dirtyMask &= -2;
+                heldMask &= -2;
                 return;
             case Canvas.LEFT:
-                dirtyMask &= -5;
+                heldMask &= -5;
                 return;
             case Canvas.RIGHT:
-                dirtyMask &= -9;
+                heldMask &= -9;
                 return;
             case Canvas.DOWN:
-                dirtyMask &= -3;
+                heldMask &= -3;
                 return;
             case Canvas.FIRE:
-                dirtyMask &= -17;
+                heldMask &= -17;
                 return;
             default:
                 if (code == Canvas.KEY_STAR) {
-                    dirtyMask &= -33;
+                    heldMask &= -33;
                     return;
                 }
                 if (code == Canvas.KEY_POUND) {
-                    dirtyMask &= -65;
+                    heldMask &= -65;
                     return;
                 }
                 if (code == -6) {
-                    dirtyMask &= -129;
+                    heldMask &= -129;
                     return;
                 }
                 if (code == -7) {
-                    dirtyMask &= -257;
+                    heldMask &= -257;
                 }
         }
     }

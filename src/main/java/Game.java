@@ -89,15 +89,15 @@ final class Game {
                 EventFlags.reset();
             } else {
                 if (raceState == 1) {
-                    int dirty = EventFlags.dirtyMask;
+                    int held = EventFlags.heldMask;
                     // Column 2 is the neutral throttle. Bit 1 accelerates and bit 2 brakes; bit 2
                     // wins if both are set.
                     int gear = 2;
-                    if ((dirty & 1) != 0) {
+                    if ((held & 1) != 0) {
                         gear = 3;
                     }
 
-                    if ((dirty & 2) != 0) {
+                    if ((held & 2) != 0) {
                         gear = 1;
                     }
 
@@ -105,11 +105,11 @@ final class Game {
                     player.updateSector();
                     // Bits 4 and 8 together cancel out to no steering.
                     int steer = 0;
-                    if ((dirty & 4) != 0) {
+                    if ((held & 4) != 0) {
                         --steer;
                     }
 
-                    if ((dirty & 8) != 0) {
+                    if ((held & 8) != 0) {
                         ++steer;
                     }
 

@@ -20,7 +20,7 @@ public class EventFlagsTest extends IdleGame {
         EventFlags.set(-4, 5);
         EventFlags.set(-5, 8);
         EventFlags.set(-2, 6);
-        assertEquals(1 | 2 | 4 | 8 | 16, EventFlags.dirtyMask);
+        assertEquals(1 | 2 | 4 | 8 | 16, EventFlags.heldMask);
         assertEquals(1, EventFlags.upCount);
         assertEquals(2, EventFlags.downCount);
         assertEquals(1, EventFlags.leftCount);
@@ -35,7 +35,7 @@ public class EventFlagsTest extends IdleGame {
         EventFlags.set(35, 0);
         EventFlags.set(-6, 0);
         EventFlags.set(-7, 0);
-        assertEquals(32 | 64 | 128 | 256, EventFlags.dirtyMask);
+        assertEquals(32 | 64 | 128 | 256, EventFlags.heldMask);
         assertEquals(1, EventFlags.starCount);
         assertEquals(1, EventFlags.poundCount);
         assertEquals(1, EventFlags.leftSoftKeyCount);
@@ -43,7 +43,7 @@ public class EventFlagsTest extends IdleGame {
         EventFlags.set(-6, 1);
         assertEquals("the game action wins", 1, EventFlags.leftSoftKeyCount);
         EventFlags.set(99, 0);
-        assertEquals(32 | 64 | 128 | 256 | 1, EventFlags.dirtyMask);
+        assertEquals(32 | 64 | 128 | 256 | 1, EventFlags.heldMask);
     }
 
     @Test
@@ -51,9 +51,9 @@ public class EventFlagsTest extends IdleGame {
         EventFlags.set(-1, 1);
         EventFlags.set(-7, 0);
         EventFlags.clear(-1, 1);
-        assertEquals(256, EventFlags.dirtyMask);
+        assertEquals(256, EventFlags.heldMask);
         EventFlags.clear(-7, 0);
-        assertEquals(0, EventFlags.dirtyMask);
+        assertEquals(0, EventFlags.heldMask);
         assertEquals(1, EventFlags.upCount);
         assertEquals(1, EventFlags.rightSoftKeyCount);
         assertTrue(EventFlags.changed);
@@ -65,13 +65,13 @@ public class EventFlagsTest extends IdleGame {
         EventFlags.set(-6, 0);
         EventFlags.reset();
         assertFalse(EventFlags.changed);
-        assertEquals(0, EventFlags.dirtyMask);
+        assertEquals(0, EventFlags.heldMask);
         assertEquals(0, EventFlags.fireCount + EventFlags.leftSoftKeyCount);
         EventFlags.resetting = true;
         EventFlags.set(-5, 8);
         EventFlags.resetting = false;
         assertFalse(EventFlags.changed);
         assertEquals(0, EventFlags.fireCount);
-        assertEquals("the bit is still marked", 16, EventFlags.dirtyMask);
+        assertEquals("the bit is still marked", 16, EventFlags.heldMask);
     }
 }
