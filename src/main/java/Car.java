@@ -87,9 +87,9 @@ final class Car {
                     // Game.tick, so this is the pure lap time.
                     lapTime = (int) (System.currentTimeMillis() - Game.startTime);
                     raceTime += lapTime;
-                    if (lapTime < MenuScreen.bestRaceMs) {
-                        MenuScreen.bestRaceMs = lapTime;
-                        MenuScreen.bestRaceTag = GameUtils.randomInt(10);
+                    if (lapTime < MenuScreen.bestLapMs) {
+                        MenuScreen.bestLapMs = lapTime;
+                        MenuScreen.bestLapTag = GameUtils.randomInt(10);
                     }
                 }
 

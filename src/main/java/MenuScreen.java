@@ -64,14 +64,14 @@ final class MenuScreen
 
     static int bestTimeMs;
 
-    static int bestRaceMs;
+    static int bestLapMs;
 
     /**
      * The tag is the trailing digit that formatTime appends after the milliseconds.
      */
     static int bestTimeTag;
 
-    static int bestRaceTag;
+    static int bestLapTag;
 
     private static int[] menuOffsets;
 
@@ -133,7 +133,7 @@ final class MenuScreen
 
     private static String bestTimeText;
 
-    private static String bestRaceText;
+    private static String bestLapText;
 
     static final void loadMenu()
     {
@@ -152,7 +152,7 @@ final class MenuScreen
         fontSmallHeight = fontSmall.getHeight();
 
         // 268435455 marks "no best time recorded"
-        bestRaceMs = 268435455;
+        bestLapMs = 268435455;
         bestTimeMs = 268435455;
 
         // Loaded after the defaults, so a missing or unreadable store leaves the no-best-time
@@ -217,8 +217,8 @@ final class MenuScreen
             ? formatTime(bestTimeMs, bestTimeTag)
             : "No Best Time";
 
-        bestRaceText = (bestRaceMs < 268435455)
-            ? formatTime(bestRaceMs, bestRaceTag)
+        bestLapText = (bestLapMs < 268435455)
+            ? formatTime(bestLapMs, bestLapTag)
             : "No Best Time";
 
         AudioPlayer.playMusic();
@@ -693,9 +693,9 @@ final class MenuScreen
                 int barX = (176 - bestLapImage.getWidth()) >> 1;
                 gfx.drawImage(bestLapImage, barX, 107, 20);
                 gfx.setFont(fontMedium);
-                int lapX = (176 - fontMedium.stringWidth(bestRaceText)) >> 1;
+                int lapX = (176 - fontMedium.stringWidth(bestLapText)) >> 1;
 
-                gfx.drawString(bestRaceText, lapX, 122, 20);
+                gfx.drawString(bestLapText, lapX, 122, 20);
 
                 break;
 
@@ -769,7 +769,7 @@ final class MenuScreen
      * Gives mm:ss.mmm followed by the tag digit. 83456 with tag 7 gives "01:23.4567", and a
      * remainder of 5 gives "005". 100 minutes or more give three minute digits.
      */
-    private static String formatTime(int totalMs, int tenths)
+    private static String formatTime(int totalMs, int tag)
     {
         StringBuffer buf = new StringBuffer();
         int ms = totalMs % 60000;
@@ -803,7 +803,7 @@ final class MenuScreen
         }
 
         buf.append(rem);
-        buf.append(tenths);
+        buf.append(tag);
 
         return buf.toString();
     }

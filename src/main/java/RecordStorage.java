@@ -39,8 +39,8 @@ final class RecordStorage
                     MenuScreen.bestTimeMs = readInt(0);
                     MenuScreen.bestTimeTag = buffer[4];
 
-                    MenuScreen.bestRaceMs = readInt(5);
-                    MenuScreen.bestRaceTag = buffer[9];
+                    MenuScreen.bestLapMs = readInt(5);
+                    MenuScreen.bestLapTag = buffer[9];
                 }
 
                 store.deleteRecord(id);
@@ -52,7 +52,7 @@ final class RecordStorage
             store = null;
 
             MenuScreen.bestTimeMs = 268435455;
-            MenuScreen.bestRaceMs = 268435455;
+            MenuScreen.bestLapMs = 268435455;
         }
 
         buffer = null;
@@ -72,8 +72,8 @@ final class RecordStorage
             writeInt(0, MenuScreen.bestTimeMs);
             buffer[4] = (byte) MenuScreen.bestTimeTag;
 
-            writeInt(5, MenuScreen.bestRaceMs);
-            buffer[9] = (byte) MenuScreen.bestRaceTag;
+            writeInt(5, MenuScreen.bestLapMs);
+            buffer[9] = (byte) MenuScreen.bestLapTag;
 
             store.addRecord(buffer, 0, 10);
         }

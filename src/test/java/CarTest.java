@@ -29,7 +29,7 @@ public class CarTest extends IdleGame {
         Car.brakeTime = 0;
         LapBanner.currentImage = null;
         MenuScreen.bestTimeMs = 268435455;
-        MenuScreen.bestRaceMs = 268435455;
+        MenuScreen.bestLapMs = 268435455;
     }
 
     private static Image banner(int index) throws Exception {
@@ -110,9 +110,9 @@ public class CarTest extends IdleGame {
         Car.raceTime = 0;
         crossLine(50000);
         assertEquals(3, car.lap);
-        assertTrue(Math.abs(MenuScreen.bestRaceMs - 50000) < 100);
+        assertTrue(Math.abs(MenuScreen.bestLapMs - 50000) < 100);
         crossLine(60000);
-        assertTrue("a slower lap is not the best", Math.abs(MenuScreen.bestRaceMs - 50000) < 100);
+        assertTrue("a slower lap is not the best", Math.abs(MenuScreen.bestLapMs - 50000) < 100);
         assertTrue(Math.abs(Car.raceTime - 110000) < 200);
     }
 

@@ -156,21 +156,21 @@ public class JobsTest {
         pick(2);
         Host.await("best times", () -> MenuScreen.menuState == 5);
         assertEquals("No Best Time", Host.field(MenuScreen.class, "bestTimeText"));
-        assertEquals("No Best Time", Host.field(MenuScreen.class, "bestRaceText"));
+        assertEquals("No Best Time", Host.field(MenuScreen.class, "bestLapText"));
         Host.press(Host.LEFT_SOFT);
         Host.await("the title menu", () -> MenuScreen.menuState == 1);
 
         // As a race leaves them.
         MenuScreen.bestTimeMs = 83456;
         MenuScreen.bestTimeTag = 7;
-        MenuScreen.bestRaceMs = 9050;
-        MenuScreen.bestRaceTag = 3;
+        MenuScreen.bestLapMs = 9050;
+        MenuScreen.bestLapTag = 3;
         Host.pressToExit(Host.LEFT_SOFT);
         Host.restart();
         pick(2);
         Host.await("best times", () -> MenuScreen.menuState == 5);
         assertEquals("01:23.4567", Host.field(MenuScreen.class, "bestTimeText"));
-        assertEquals("00:09.0503", Host.field(MenuScreen.class, "bestRaceText"));
+        assertEquals("00:09.0503", Host.field(MenuScreen.class, "bestLapText"));
     }
 
     @Test

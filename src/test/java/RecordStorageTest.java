@@ -23,8 +23,8 @@ public class RecordStorageTest extends IdleGame {
         RecordStorage.load();
         MenuScreen.bestTimeMs = 0x01020304;
         MenuScreen.bestTimeTag = 7;
-        MenuScreen.bestRaceMs = 0xABCDEF;
-        MenuScreen.bestRaceTag = 9;
+        MenuScreen.bestLapMs = 0xABCDEF;
+        MenuScreen.bestLapTag = 9;
         RecordStorage.save();
 
         RecordStore store = RecordStore.openRecordStore(NAME, false);
@@ -34,22 +34,22 @@ public class RecordStorageTest extends IdleGame {
         assertArrayEquals(new byte[] {4, 3, 2, 1, 7, (byte) 0xEF, (byte) 0xCD, (byte) 0xAB, 0, 9}, record);
 
         MenuScreen.bestTimeMs = 1;
-        MenuScreen.bestRaceMs = 1;
+        MenuScreen.bestLapMs = 1;
         RecordStorage.load();
         assertEquals(0x01020304, MenuScreen.bestTimeMs);
         assertEquals(7, MenuScreen.bestTimeTag);
-        assertEquals(0xABCDEF, MenuScreen.bestRaceMs);
-        assertEquals(9, MenuScreen.bestRaceTag);
+        assertEquals(0xABCDEF, MenuScreen.bestLapMs);
+        assertEquals(9, MenuScreen.bestLapTag);
         assertEquals("read records are deleted", 0, RecordStore.openRecordStore(NAME, false).getNumRecords());
     }
 
     @Test
     public void anEmptyStoreKeepsTheDefaults() {
         MenuScreen.bestTimeMs = 268435455;
-        MenuScreen.bestRaceMs = 268435455;
+        MenuScreen.bestLapMs = 268435455;
         RecordStorage.load();
         assertEquals(268435455, MenuScreen.bestTimeMs);
-        assertEquals(268435455, MenuScreen.bestRaceMs);
+        assertEquals(268435455, MenuScreen.bestLapMs);
     }
 
     @Test
@@ -60,6 +60,6 @@ public class RecordStorageTest extends IdleGame {
         store.closeRecordStore();
         RecordStorage.load();
         assertEquals(1, MenuScreen.bestTimeMs);
-        assertEquals(3, MenuScreen.bestRaceMs);
+        assertEquals(3, MenuScreen.bestLapMs);
     }
 }
