@@ -1,5 +1,5 @@
 final class Car {
-    private static final int[] steerTable = {0, -22528, -12288, 12288, 46080, -23552, -13312, 9216, 68608, -24576, -16384, 6144, 91136, -25600, -19456, 3072, 113664, -26624, -20480, 1024};
+    private static final int[] accelTable = {0, -22528, -12288, 12288, 46080, -23552, -13312, 9216, 68608, -24576, -16384, 6144, 91136, -25600, -19456, 3072, 113664, -26624, -20480, 1024};
 
     /**
      * Speeds and positions are fixed point with 10 fraction bits. Each step adds rate * dt >> 10.
@@ -16,7 +16,7 @@ final class Car {
     static int yawRate;
     static int slideAngle;
     static int rollAngle;
-    static int brakeTime;
+    static int spinTime;
     static int raceTime;
     static boolean spun;
 
@@ -28,10 +28,10 @@ final class Car {
         int i;
         // This picks the last row whose threshold is at or below speed. For example, speed 50000
         // selects row 4, which has threshold 46080.
-        for (speedThreshold = speed, i = 4; speedThreshold >= steerTable[i]; i += 4) {
+        for (speedThreshold = speed, i = 4; speedThreshold >= accelTable[i]; i += 4) {
             tablePos = i;
             // Stopping at the final row keeps tablePos + 3 inside the table.
-            if (i == steerTable.length - 4) {
+            if (i == accelTable.length - 4) {
                 break;
             }
         }
@@ -46,8 +46,8 @@ final class Car {
             }
 
             // The throttle (1 to 3) selects the column. Boost is 0 for the player; rivals get
-            // their startOffsets value, which slows them.
-            speedDelta = (steerTable[tablePos + throttle] + boost) * dt;
+            // their accelOffsets value, which slows them.
+            speedDelta = (accelTable[tablePos + throttle] + boost) * dt;
             speed += speedDelta >> 10;
             // Column 1 values are negative, so braking would otherwise push speed below zero.
             if (speed < 0) {
@@ -56,7 +56,7 @@ final class Car {
         } else if (Game.raceState == 2) {
             // After the finish only the player is braked, and only until speed falls below 30720.
             if (this == Game.player && speed >= 30720) {
-                speedDelta = steerTable[tablePos + 1] * dt;
+                speedDelta = accelTable[tablePos + 1] * dt;
                 speed += speedDelta >> 10;
             }
         }
@@ -110,10 +110,10 @@ final class Car {
             }
         }
 
-        // The finished flag makes this pre-start banner show only once.
-        if (Game.raceState == 0 && distance >> 10 >= 3850 && !Game.finished) {
+        // readyShown makes this pre-start banner show only once.
+        if (Game.raceState == 0 && distance >> 10 >= 3850 && !Game.readyShown) {
             LapBanner.show(0, 2500);
-            Game.finished = true;
+            Game.readyShown = true;
         }
     }
 
@@ -187,11 +187,11 @@ final class Car {
         int turnRate;
         int scaled;
         if (spun) {
-            // While spun, brakeTime grows by 150 per unit of dt, so the spin ends after about 1229
+            // While spun, spinTime grows by 150 per unit of dt, so the spin ends after about 1229
             // units of dt (184320 / 150).
             turnRate = 153600 * dt;
-            brakeTime += turnRate >> 10;
-            if (brakeTime >= 184320) {
+            spinTime += turnRate >> 10;
+            if (spinTime >= 184320) {
                 speed = 0;
                 spun = false;
                 LapBanner.show(1, 1250);
@@ -408,11 +408,10 @@ final class Car {
     }
 
     final void hitWall() {
-        // Slow hits and hits during a spin start nothing. brakeTime restarts the spin timer from
-        // 0.
+        // Slow hits and hits during a spin start nothing. The spin timer restarts from 0.
         if (speed >= 30720 && !spun) {
             spun = true;
-            brakeTime = 0;
+            spinTime = 0;
             Game.player.height = -10000;
             LapBanner.show(4, 250);
         }

@@ -8,7 +8,7 @@ final class Game {
     static long startTime;
     static int elapsedMs;
     static Car player;
-    static boolean finished;
+    static boolean readyShown;
     private static Image pauseImage;
     private static Image menuImage;
     private static int pauseX;
@@ -44,7 +44,7 @@ final class Game {
         // The player always starts from grid place 7.
         initPlayer(7);
         RivalCars.placeRivals();
-        finished = false;
+        readyShown = false;
         paused = false;
         raceState = 0;
     }

@@ -333,10 +333,10 @@ final class GameRenderer {
 		transform.setIdentity();
 		transform.postTranslate(posX, posY, height);
 
-		// A spin adds brakeTime>>10 degrees of yaw. The sky and balloon offsets below also follow
+		// A spin adds spinTime>>10 degrees of yaw. The sky and balloon offsets below also follow
 		// it.
 		if (Car.spun) {
-			yaw += (float) (Car.brakeTime >> 10);
+			yaw += (float) (Car.spinTime >> 10);
 		}
 
 		transform.postRotate(yaw, 0.0f, 0.0f, 1.0f);

@@ -3,7 +3,7 @@ final class RivalCars {
      * Each value is added to that rival's acceleration. A more negative value makes a slower
      * rival.
      */
-    private static final int[] startOffsets = {-8192, -8192, -2048, -4096, -3072, -3072, -3072};
+    private static final int[] accelOffsets = {-8192, -8192, -2048, -4096, -3072, -3072, -3072};
     static Car[] rivals;
     static int visibleMask;
 
@@ -82,7 +82,7 @@ final class RivalCars {
 
             // This is the same start speed as the player.
             rival.speed = 46792;
-            rival.boost = startOffsets[index];
+            rival.boost = accelOffsets[index];
             rival.distance = startDistance;
             rival.lateral = 0;
             if ((place & 1) == 0) {

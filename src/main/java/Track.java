@@ -117,7 +117,7 @@ final class Track {
         int slot;
         int remaining;
         if (Car.spun) {
-            if (Car.brakeTime >= 92160 && Car.brakeTime <= 276480) {
+            if (Car.spinTime >= 92160 && Car.spinTime <= 276480) {
                 // car faces backwards: draw the slots behind it, walking forward
                 remaining = 6;
                 // The slot index wraps around the ring of 80. For example, currentSlot 2 starts at

@@ -21,12 +21,12 @@ public class CarTest extends IdleGame {
         car.height = -10000;
         car.sector = 1;
         Game.raceState = 1;
-        Game.finished = false;
+        Game.readyShown = false;
         Car.spun = false;
         Car.yawRate = 0;
         Car.rollAngle = 0;
         Car.slideAngle = 0;
-        Car.brakeTime = 0;
+        Car.spinTime = 0;
         LapBanner.currentImage = null;
         MenuScreen.bestTimeMs = 268435455;
         MenuScreen.bestLapMs = 268435455;
@@ -78,7 +78,7 @@ public class CarTest extends IdleGame {
         Game.raceState = 0;
         car.distance = 3850 << 10;
         car.update(2, 25);
-        assertTrue(Game.finished);
+        assertTrue(Game.readyShown);
         assertSame(banner(0), LapBanner.currentImage);
         LapBanner.currentImage = null;
         car.update(2, 25);
@@ -221,7 +221,7 @@ public class CarTest extends IdleGame {
     @Test
     public void spinEndsWithTheCarStopped() throws Exception {
         Car.spun = true;
-        Car.brakeTime = 184320 - 100;
+        Car.spinTime = 184320 - 100;
         car.speed = 50000;
         car.steer(0, 25);
         assertFalse(Car.spun);
