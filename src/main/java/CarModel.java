@@ -20,7 +20,7 @@ final class CarModel {
 	 * Five colours per rival, one per submesh, at row index*5. renderCars reads entries base to
 	 * base+4.
 	 */
-	private static final int[] sectorColors = {
+	private static final int[] carColors = {
 		0, 13107714, 255, 16776960, 65535,
 		0, 15956225, 255, 16776960, 65535,
 		0, 4503051, 255, 16776960, 65535,
@@ -101,19 +101,19 @@ final class CarModel {
 				// The default colour applies only where the vertex buffer has no per-vertex
 				// colours. All five submeshes share one appearance and differ only by colour, so
 				// the mesh needs at least five submeshes.
-				vertexBuffer.setDefaultColor(sectorColors[base]);
+				vertexBuffer.setDefaultColor(carColors[base]);
 				graphics.render(vertexBuffer, indexBuffers[0], appearance, transform);
 
-				vertexBuffer.setDefaultColor(sectorColors[base + 1]);
+				vertexBuffer.setDefaultColor(carColors[base + 1]);
 				graphics.render(vertexBuffer, indexBuffers[1], appearance, transform);
 
-				vertexBuffer.setDefaultColor(sectorColors[base + 2]);
+				vertexBuffer.setDefaultColor(carColors[base + 2]);
 				graphics.render(vertexBuffer, indexBuffers[2], appearance, transform);
 
-				vertexBuffer.setDefaultColor(sectorColors[base + 3]);
+				vertexBuffer.setDefaultColor(carColors[base + 3]);
 				graphics.render(vertexBuffer, indexBuffers[3], appearance, transform);
 
-				vertexBuffer.setDefaultColor(sectorColors[base + 4]);
+				vertexBuffer.setDefaultColor(carColors[base + 4]);
 				graphics.render(vertexBuffer, indexBuffers[4], appearance, transform);
 			}
 		}

@@ -7,7 +7,7 @@ final class ControlTowerModel {
 	/**
 	 * Same mapping as the tower: two quads, each covering the full texture.
 	 */
-	private static final short[] colors = { 0, 255,
+	private static final short[] texCoordValues = { 0, 255,
 			255, 255,
 			0, 0,
 			255, 0,
@@ -27,7 +27,7 @@ final class ControlTowerModel {
 
 	final static void create() {
 		texCoords = new VertexArray(8, 2, 2);
-		texCoords.set(0, colors.length / 2, colors);
+		texCoords.set(0, texCoordValues.length / 2, texCoordValues);
 		strip = new TriangleStripArray(0, stripLengths);
 		appearance = new Appearance();
 		appearance.setPolygonMode(GameRenderer.flatPolygonMode);
@@ -44,8 +44,8 @@ final class ControlTowerModel {
 		VertexBuffer vertexBuffer = new VertexBuffer();
 		VertexArray posArray = new VertexArray(8, 3, 2);
 		// 8 vertices × 3 coordinates = 24 shorts from vertexOffset.
-		System.arraycopy(Track.vertices, vertexOffset, GameRenderer.indices, 0, 24);
-		posArray.set(0, stripLengths[0] + stripLengths[1], GameRenderer.indices);
+		System.arraycopy(Track.vertices, vertexOffset, GameRenderer.positionScratch, 0, 24);
+		posArray.set(0, stripLengths[0] + stripLengths[1], GameRenderer.positionScratch);
 		vertexBuffer.setPositions(posArray, 0.1F, null);
 		// 0.003921569 is 1/255, bringing 0..255 into 0..1.
 		vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);

@@ -10,7 +10,7 @@ import javax.microedition.m3g.VertexBuffer;
  * parts, so create must run before populate.
  */
 final class FenceModel {
-    private static final short[] colors = {0, 0,
+    private static final short[] texCoordValues = {0, 0,
                                             255, 0,
                                             0, 255,
                                             255, 255};
@@ -25,7 +25,7 @@ final class FenceModel {
         texCoords = new VertexArray(4, 2, 2);
         // Corners are in 0..255; populate scales them by 1/255 (0.003921569), so (255,255) becomes
         // (1,1).
-        texCoords.set(0, colors.length / 2, colors);
+        texCoords.set(0, texCoordValues.length / 2, texCoordValues);
         // Implicit indices from 0: one strip of 4 vertices draws two triangles.
         strip = new TriangleStripArray(0, stripLengths);
         appearance = new Appearance();
@@ -43,8 +43,8 @@ final class FenceModel {
         VertexBuffer vertexBuffer = new VertexBuffer();
         VertexArray posArray = new VertexArray(4, 3, 2);
         // 12 shorts are 4 vertices × 3 coordinates, starting at vertexOffset.
-        System.arraycopy(Track.vertices, vertexOffset, GameRenderer.indices, 0, 12);
-        posArray.set(0, stripLengths[0], GameRenderer.indices);
+        System.arraycopy(Track.vertices, vertexOffset, GameRenderer.positionScratch, 0, 12);
+        posArray.set(0, stripLengths[0], GameRenderer.positionScratch);
         // A scale of 0.1 turns stored values into world units, e.g. 25 becomes 2.5.
         vertexBuffer.setPositions(posArray, 0.1F, null);
         vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);

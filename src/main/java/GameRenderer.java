@@ -23,7 +23,7 @@ final class GameRenderer {
 	static PolygonMode perspectivePolygonMode;
 	static PolygonMode flatPolygonMode;
 	static PolygonMode backfacePolygonMode;
-	static short[] indices;
+	static short[] positionScratch;
 	/**
 	 * One entry per whole degree, so callers must keep the index within 0..359.
 	 */
@@ -88,7 +88,7 @@ final class GameRenderer {
 		backfacePolygonMode.setShading(PolygonMode.SHADE_FLAT);
 		backfacePolygonMode.setCulling(PolygonMode.CULL_FRONT);
 
-		indices = new short[96];
+		positionScratch = new short[96];
 		cosTable = new float[360];
 		sinTable = new float[360];
 		for (int index = 0; index < 360; index++) {
@@ -116,7 +116,7 @@ final class GameRenderer {
 		largeFont = null;
 		sinTable = null;
 		cosTable = null;
-		indices = null;
+		positionScratch = null;
 		backfacePolygonMode = null;
 		flatPolygonMode = null;
 		perspectivePolygonMode = null;

@@ -7,21 +7,21 @@ final class GrassMesh {
     /**
      * These are the texture corners in 0..255. The scale 1/255 maps them to 0..1.
      */
-    private static final short[] vertices = {0, 0, 0, 255, 255, 0, 255, 255};
+    private static final short[] texCoordValues = {0, 0, 0, 255, 255, 0, 255, 255};
     /**
      * A single strip of four vertices forms two triangles.
      */
-    private static final int[] indices = {4};
+    private static final int[] stripLengths = {4};
     private static VertexArray texCoords;
     private static TriangleStripArray strip;
     private static Appearance appearance;
 
     static final void init() {
         texCoords = new VertexArray(4, 2, 2);
-        texCoords.set(0, 4, vertices);
+        texCoords.set(0, 4, texCoordValues);
         // The texture coordinates, strip and appearance are shared by every grass part. Only the
         // positions are per part.
-        strip = new TriangleStripArray(0, indices);
+        strip = new TriangleStripArray(0, stripLengths);
         appearance = new Appearance();
         appearance.setPolygonMode(GameRenderer.perspectivePolygonMode);
         appearance.setTexture(0, GameRenderer.loadTexture("/grass.png"));
@@ -37,9 +37,10 @@ final class GrassMesh {
         VertexBuffer buffer = new VertexBuffer();
         VertexArray positions = new VertexArray(4, 3, 2);
         // This copies 4 vertices × 3 shorts from Track.vertices, so it only works during
-        // Track.load. GameRenderer.indices serves as scratch because set() copies the values.
-        System.arraycopy(Track.vertices, vertexOffset, GameRenderer.indices, 0, 12);
-        positions.set(0, 4, GameRenderer.indices);
+        // Track.load. GameRenderer.positionScratch serves as scratch because set() copies the
+        // values.
+        System.arraycopy(Track.vertices, vertexOffset, GameRenderer.positionScratch, 0, 12);
+        positions.set(0, 4, GameRenderer.positionScratch);
         VertexArray texCoordArray = texCoords;
         TriangleStripArray stripArray = strip;
         // Positions are scaled by 0.1.

@@ -8,7 +8,7 @@ import javax.microedition.m3g.VertexBuffer;
  * positions differ.
  */
 final class MoundModel {
-    private static final short[] colors = {0, 0,
+    private static final short[] texCoordValues = {0, 0,
                                             255, 0,
                                             0, 255,
                                             255, 255};
@@ -22,7 +22,7 @@ final class MoundModel {
     final static void create() {
         texCoords = new VertexArray(4, 2, 2);
         // Coordinates in 0..255, scaled by 1/255 in populate.
-        texCoords.set(0, colors.length / 2, colors);
+        texCoords.set(0, texCoordValues.length / 2, texCoordValues);
         strip = new TriangleStripArray(0, stripLengths);
         appearance = new Appearance();
         appearance.setPolygonMode(GameRenderer.flatPolygonMode);
@@ -39,8 +39,8 @@ final class MoundModel {
         VertexBuffer vertexBuffer = new VertexBuffer();
         VertexArray posArray = new VertexArray(4, 3, 2);
         // 4 vertices × 3 coordinates = 12 shorts from Track.vertices.
-        System.arraycopy(Track.vertices, vertexOffset, GameRenderer.indices, 0, 12);
-        posArray.set(0, stripLengths[0], GameRenderer.indices);
+        System.arraycopy(Track.vertices, vertexOffset, GameRenderer.positionScratch, 0, 12);
+        posArray.set(0, stripLengths[0], GameRenderer.positionScratch);
         // Stored positions are ten times world size.
         vertexBuffer.setPositions(posArray, 0.1F, null);
         vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);

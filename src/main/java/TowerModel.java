@@ -7,7 +7,7 @@ final class TowerModel {
 	/**
 	 * Two quads, each mapping the whole texture; 255 becomes 1.0 after scaling.
 	 */
-	private static final short[] colors = { 0, 255,
+	private static final short[] texCoordValues = { 0, 255,
 			255, 255,
 			0, 0,
 			255, 0,
@@ -27,7 +27,7 @@ final class TowerModel {
 
 	final static void create() {
 		texCoords = new VertexArray(8, 2, 2);
-		texCoords.set(0, colors.length / 2, colors);
+		texCoords.set(0, texCoordValues.length / 2, texCoordValues);
 		strip = new TriangleStripArray(0, stripLengths);
 		appearance = new Appearance();
 		appearance.setPolygonMode(GameRenderer.flatPolygonMode);
@@ -44,8 +44,8 @@ final class TowerModel {
 		VertexBuffer vertexBuffer = new VertexBuffer();
 		VertexArray posArray = new VertexArray(8, 3, 2);
 		// 24 shorts are 8 vertices × 3 coordinates, matching both strips.
-		System.arraycopy(Track.vertices, vertexOffset, GameRenderer.indices, 0, 24);
-		posArray.set(0, stripLengths[0] + stripLengths[1], GameRenderer.indices);
+		System.arraycopy(Track.vertices, vertexOffset, GameRenderer.positionScratch, 0, 24);
+		posArray.set(0, stripLengths[0] + stripLengths[1], GameRenderer.positionScratch);
 		// Scale 0.1, as in the other models.
 		vertexBuffer.setPositions(posArray, 0.1F, null);
 		vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);

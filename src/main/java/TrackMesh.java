@@ -11,9 +11,9 @@ final class TrackMesh
 {
     /**
      * Texture coordinates for the 8-vertex layout, as two shorts (s, t) per vertex, giving 16
-     * values. Line 102 scales them by 1/255.
+     * values. fillTrackBuffer scales them by 1/255.
      */
-    private static final short[] trackColors =
+    private static final short[] trackTexCoords =
     {
         255, 0, 255, 255,
         240, 0, 240, 255,
@@ -24,7 +24,7 @@ final class TrackMesh
     /**
      * Texture coordinates for the 10-vertex layout: 20 values.
      */
-    private static final short[] trackColorsAlt =
+    private static final short[] trackTexCoordsAlt =
     {
         255, 0, 255, 255,
         240, 0, 240, 255,
@@ -52,10 +52,10 @@ final class TrackMesh
     {
         // 8 vertices of 2 components, 2 bytes each. The set call must supply 8 × 2 = 16 shorts.
         vertexArrayA = new VertexArray(8, 2, 2);
-        vertexArrayA.set(0, 8, trackColors);
+        vertexArrayA.set(0, 8, trackTexCoords);
 
         vertexArrayB = new VertexArray(10, 2, 2);
-        vertexArrayB.set(0, 10, trackColorsAlt);
+        vertexArrayB.set(0, 10, trackTexCoordsAlt);
 
         // One strip from vertex 0. Its length must equal the vertex count of the matching arrays.
         stripsA = new TriangleStripArray(0, stripLengthsA);
@@ -90,11 +90,11 @@ final class TrackMesh
             positionSet = new VertexArray(8, 3, 2);
 
             // 8 vertices × 3 components = 24 shorts. Track.vertices must hold vertexOffset + 24
-            // entries. GameRenderer.indices is overwritten on every call.
+            // entries. GameRenderer.positionScratch is overwritten on every call.
             System.arraycopy(Track.vertices, vertexOffset,
-                              GameRenderer.indices, 0, 24);
+                              GameRenderer.positionScratch, 0, 24);
 
-            positionSet.set(0, 8, GameRenderer.indices);
+            positionSet.set(0, 8, GameRenderer.positionScratch);
 
             texCoordSet = vertexArrayA;
             topology = stripsA;
@@ -104,9 +104,9 @@ final class TrackMesh
             positionSet = new VertexArray(10, 3, 2);
 
             System.arraycopy(Track.vertices, vertexOffset,
-                              GameRenderer.indices, 0, 30);
+                              GameRenderer.positionScratch, 0, 30);
 
-            positionSet.set(0, 10, GameRenderer.indices);
+            positionSet.set(0, 10, GameRenderer.positionScratch);
 
             texCoordSet = vertexArrayB;
             topology = stripsB;
