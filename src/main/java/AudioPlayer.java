@@ -4,14 +4,14 @@ import javax.microedition.media.Player;
 
 final class AudioPlayer {
 	private static boolean enabled;
-	private static boolean midiSupported;
+	private static boolean audioSupported;
 	private static Player musicPlayer;
 	private static Player soundPlayer;
 
 	static final void init(boolean soundEnabled) {
 		enabled = soundEnabled;
 		try {
-			// Without MMAPI this returns before Manager is touched. midiSupported then stays false
+			// Without MMAPI this returns before Manager is touched. audioSupported then stays false
 			// and every play or stop call does nothing.
 			Class.forName("javax.microedition.media.Manager");
 		} catch (ClassNotFoundException ex) {
@@ -30,12 +30,12 @@ final class AudioPlayer {
 				required--;
 			}
 			if (required == 0) {
-				midiSupported = true;
+				audioSupported = true;
 				break;
 			}
 		}
 
-		if (midiSupported) {
+		if (audioSupported) {
 			try {
 				musicPlayer = Manager.createPlayer(GameUtils.openResource("/menu_music.mid"), "audio/midi");
 				// Players are realized and prefetched up front so start() has the least delay.
@@ -47,7 +47,7 @@ final class AudioPlayer {
 				soundPlayer.prefetch();
 			} catch (Exception ex) {
 				// Without both players, play and stop calls do nothing, as without MMAPI.
-				midiSupported = false;
+				audioSupported = false;
 			}
 		}
 	}
@@ -56,14 +56,14 @@ final class AudioPlayer {
 	 * Closes the players only where init created them, as the play and stop calls do.
 	 */
 	static final void close() {
-		if (enabled && midiSupported) {
+		if (enabled && audioSupported) {
 			soundPlayer.close();
 			musicPlayer.close();
 		}
 	}
 
 	static final void playMusic() {
-		if (enabled && midiSupported) {
+		if (enabled && audioSupported) {
 			try {
 				musicPlayer.start();
 			} catch (MediaException ex) {
@@ -72,7 +72,7 @@ final class AudioPlayer {
 	}
 
 	static final void stopMusic() {
-		if (enabled && midiSupported) {
+		if (enabled && audioSupported) {
 			try {
 				musicPlayer.stop();
 			} catch (MediaException ex) {
@@ -81,7 +81,7 @@ final class AudioPlayer {
 	}
 
 	static final void playSound() {
-		if (enabled && midiSupported) {
+		if (enabled && audioSupported) {
 			try {
 				soundPlayer.start();
 			} catch (MediaException ex) {
@@ -90,7 +90,7 @@ final class AudioPlayer {
 	}
 
 	static final void stopSound() {
-		if (enabled && midiSupported) {
+		if (enabled && audioSupported) {
 			try {
 				soundPlayer.stop();
 			} catch (MediaException ex) {

@@ -133,8 +133,8 @@ final class Game {
         GameCanvas.repaintPartial();
     }
 
-    static final void render(Graphics g, boolean isPaused) {
-        GameRenderer.paint(g, isPaused);
+    static final void render(Graphics g, boolean fullRedraw) {
+        GameRenderer.paint(g, fullRedraw);
         if (paused) {
             g.drawImage(pauseImage, pauseX, pauseY, 20);
             g.drawImage(menuImage, 0, menuY, 20);

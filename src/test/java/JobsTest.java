@@ -232,7 +232,7 @@ public class JobsTest {
 
     @Test
     public void soundStaysSilentWhereTheHostListsNoPlayback() throws Exception {
-        assertFalse((Boolean) Host.field(AudioPlayer.class, "midiSupported"));
+        assertFalse((Boolean) Host.field(AudioPlayer.class, "audioSupported"));
         assertNull(Host.field(AudioPlayer.class, "musicPlayer"));
         assertNull(Host.field(AudioPlayer.class, "soundPlayer"));
     }
