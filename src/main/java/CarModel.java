@@ -86,7 +86,7 @@ final class CarModel {
 		for (int index = 0, bit = 1; index < 7; index++, bit <<= 1) {
 			if ((visible & bit) != 0) {
 				Car car = RivalCars.rivals[index];
-				placeCar((float) car.distance / 1024.0f, (float) car.height / 1024.0f, car.sector, transforms[index]);
+				placeCar(car.distance / 1024.0f, car.height / 1024.0f, car.sector, transforms[index]);
 			}
 		}
 	}
@@ -152,7 +152,7 @@ final class CarModel {
 				if (z > -20.0f) {
 					// drop is radius-170, which is z+20, so the lift is positive only for z > -20.
 					// With z=0 and bank -15 it is sin15°·20, about 5.2.
-					float drop = radius + -170.0f;
+					float drop = radius - 170.0f;
 					if (progress < 100.0f) {
 						bank = -(15.0f * progress) / 100.0f;
 					} else if (progress > 200.0f) {
@@ -177,7 +177,7 @@ final class CarModel {
 				posX = -200.0f + GameRenderer.cosTable[(int) yaw] * radius;
 				posY = 500.0f + GameRenderer.sinTable[(int) yaw] * radius;
 				if (z > -20.0f) {
-					float drop = radius + -170.0f;
+					float drop = radius - 170.0f;
 					if (progress < 100.0f) {
 						bank = -(15.0f * progress) / 100.0f;
 					} else if (progress > 200.0f) {
@@ -202,7 +202,7 @@ final class CarModel {
 				posX = -200.0f + GameRenderer.cosTable[(int) yaw] * radius;
 				posY = -500.0f + GameRenderer.sinTable[(int) yaw] * radius;
 				if (z > -20.0f) {
-					float drop = radius + -170.0f;
+					float drop = radius - 170.0f;
 					if (progress < 100.0f) {
 						bank = -(15.0f * progress) / 100.0f;
 					} else if (progress > 200.0f) {
@@ -229,7 +229,7 @@ final class CarModel {
 				posX = 200.0f + GameRenderer.cosTable[(int) yaw] * radius;
 				posY = -500.0f + GameRenderer.sinTable[(int) yaw] * radius;
 				if (z > -20.0f) {
-					float drop = radius + -170.0f;
+					float drop = radius - 170.0f;
 					if (progress < 100.0f) {
 						bank = -(15.0f * progress) / 100.0f;
 					} else if (progress > 200.0f) {

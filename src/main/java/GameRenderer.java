@@ -194,8 +194,8 @@ final class GameRenderer {
 	 * surface. In the last 100 units of a curve it is set to 1.5 before the bank lift is added.
 	 */
 	private static void placeCamera(Graphics3D g3d) {
-		float x = (float) Game.player.distance / 1024.0f;
-		float z = (float) Game.player.height / 1024.0f;
+		float x = Game.player.distance / 1024.0f;
+		float z = Game.player.height / 1024.0f;
 		float radius = z + 190.0f;
 		float yaw = 0.0f;
 		float height = 1.0f;
@@ -218,12 +218,12 @@ final class GameRenderer {
 				posX = 200.0f + cosTable[(int) yaw] * radius;
 				posY = 500.0f + sinTable[(int) yaw] * radius;
 				if (z > -20.0f) {
-					float drop = radius + -170.0f;
+					float drop = radius - 170.0f;
 					if (progress < 100.0f) {
 						bank = -(15.0f * progress) / 100.0f;
 					} else if (progress > 200.0f) {
 						bank = -(15.0f * (300.0f - progress)) / 100.0f;
-						height = 1.0f + 0.5f;
+						height = 1.5f;
 					} else {
 						bank = -15.0f;
 					}
@@ -244,12 +244,12 @@ final class GameRenderer {
 				posX = -200.0f + cosTable[(int) yaw] * radius;
 				posY = 500.0f + sinTable[(int) yaw] * radius;
 				if (z > -20.0f) {
-					float drop = radius + -170.0f;
+					float drop = radius - 170.0f;
 					if (progress < 100.0f) {
 						bank = -(15.0f * progress) / 100.0f;
 					} else if (progress > 200.0f) {
 						bank = -(15.0f * (300.0f - progress)) / 100.0f;
-						height = 1.0f + 0.5f;
+						height = 1.5f;
 					} else {
 						bank = -15.0f;
 					}
@@ -270,12 +270,12 @@ final class GameRenderer {
 				posX = -200.0f + cosTable[(int) yaw] * radius;
 				posY = -500.0f + sinTable[(int) yaw] * radius;
 				if (z > -20.0f) {
-					float drop = radius + -170.0f;
+					float drop = radius - 170.0f;
 					if (progress < 100.0f) {
 						bank = -(15.0f * progress) / 100.0f;
 					} else if (progress > 200.0f) {
 						bank = -(15.0f * (300.0f - progress)) / 100.0f;
-						height = 1.0f + 0.5f;
+						height = 1.5f;
 					} else {
 						bank = -15.0f;
 					}
@@ -296,12 +296,12 @@ final class GameRenderer {
 				posX = 200.0f + cosTable[(int) yaw] * radius;
 				posY = -500.0f + sinTable[(int) yaw] * radius;
 				if (z > -20.0f) {
-					float drop = radius + -170.0f;
+					float drop = radius - 170.0f;
 					if (progress < 100.0f) {
 						bank = -(15.0f * progress) / 100.0f;
 					} else if (progress > 200.0f) {
 						bank = -(15.0f * (300.0f - progress)) / 100.0f;
-						height = 1.0f + 0.5f;
+						height = 1.5f;
 					} else {
 						bank = -15.0f;
 					}
@@ -319,14 +319,13 @@ final class GameRenderer {
 
 		// shake the camera while below the track surface
 		if (z < -20.0f) {
-			bank += (float) GameUtils.randomSigned(1) / 10.0f;
-			height += (float) GameUtils.randomSigned(9) / 100.0f;
+			bank += GameUtils.randomSigned(1) / 10.0f;
+			height += GameUtils.randomSigned(9) / 100.0f;
 		}
 
-		int steerAngle;
 		// Steering adds yawRate/1024 degrees of bank, so 2048 tilts the view 2 degrees.
-		if ((steerAngle = Car.yawRate) != 0) {
-			bank += (float) steerAngle / 1024.0f;
+		if (Car.yawRate != 0) {
+			bank += Car.yawRate / 1024.0f;
 		}
 
 		Transform transform = cameraTransform;
@@ -336,7 +335,7 @@ final class GameRenderer {
 		// A spin adds spinTime>>10 degrees of yaw. The sky and balloon offsets below also follow
 		// it.
 		if (Car.spun) {
-			yaw += (float) (Car.spinTime >> 10);
+			yaw += Car.spinTime >> 10;
 		}
 
 		transform.postRotate(yaw, 0.0f, 0.0f, 1.0f);
@@ -398,7 +397,7 @@ final class GameRenderer {
 		graphics.setClip(0, 151, 39, 69);
 		// Both strips show the 39 px column at 39*frame. The right strip's x of 137-39*frame lines
 		// that column up with the clip at 137.
-		graphics.drawImage(leftWheelsImage, 0 - 39 * frame, 151, 20);
+		graphics.drawImage(leftWheelsImage, -39 * frame, 151, 20);
 		graphics.setClip(137, 151, 39, 69);
 		graphics.drawImage(rightWheelsImage, 176 - 39 * (frame + 1), 151, 20);
 
