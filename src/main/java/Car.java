@@ -24,11 +24,9 @@ final class Car {
         int tablePos = 0;
 
         // rows of four: speed threshold followed by per-throttle acceleration
-        int speedThreshold;
-        int i;
         // This picks the last row whose threshold is at or below speed. For example, speed 50000
         // selects row 4, which has threshold 46080.
-        for (speedThreshold = speed, i = 4; speedThreshold >= accelTable[i]; i += 4) {
+        for (int i = 4; speed >= accelTable[i]; i += 4) {
             tablePos = i;
             // Stopping at the final row keeps tablePos + 3 inside the table.
             if (i == accelTable.length - 4) {
@@ -189,8 +187,7 @@ final class Car {
         if (spun) {
             // While spun, spinTime grows by 150 per unit of dt, so the spin ends after about 1229
             // units of dt (184320 / 150).
-            turnRate = 153600 * dt;
-            spinTime += turnRate >> 10;
+            spinTime += 153600 * dt >> 10;
             if (spinTime >= 184320) {
                 speed = 0;
                 spun = false;
@@ -402,9 +399,7 @@ final class Car {
      * example, 102400 gives 100, which gives 223.
      */
     final int getSpeedMph() {
-        int speedUnits = this.speed >> 10;
-        int product = 3600 * speedUnits;
-        return product / 1609;
+        return 3600 * (speed >> 10) / 1609;
     }
 
     final void hitWall() {

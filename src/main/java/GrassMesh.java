@@ -41,13 +41,11 @@ final class GrassMesh {
         // values.
         System.arraycopy(Track.vertices, vertexOffset, GameRenderer.positionScratch, 0, 12);
         positions.set(0, 4, GameRenderer.positionScratch);
-        VertexArray texCoordArray = texCoords;
-        TriangleStripArray stripArray = strip;
         // Positions are scaled by 0.1.
         buffer.setPositions(positions, 0.1F, null);
-        buffer.setTexCoords(0, texCoordArray, 0.003921569F, null);
+        buffer.setTexCoords(0, texCoords, 0.003921569F, null);
         section.vertexBuffer = buffer;
-        section.stripArray = stripArray;
+        section.stripArray = strip;
         section.appearance = appearance;
     }
 }

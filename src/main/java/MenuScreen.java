@@ -202,9 +202,7 @@ final class MenuScreen
         arrowUpImage = GameUtils.loadImage("/arrow_up.png");
         arrowDownImage = GameUtils.loadImage("/arrow_down.png");
         bestTimeImage = GameUtils.loadImage("/best_time.png");
-        bestTimeImage.getHeight();
         bestLapImage = GameUtils.loadImage("/best_lap.png");
-        bestLapImage.getHeight();
 
         digitRenderer = new DigitStrip(menuFontImage, 12, 15);
 
@@ -614,7 +612,7 @@ final class MenuScreen
                         // 16711680 is 0xFF0000, red, used for the player's row.
                         gfx.setColor(16711680);
                         timeStr = formatTime(bestTimeMs, bestTimeTag);
-                        gfx.drawString(new StringBuffer().append(pos).append(" Player").toString(), 10, y, 20);
+                        gfx.drawString(pos + " Player", 10, y, 20);
                         gfx.drawString(timeStr, 80, y, 20);
                         gfx.setColor(0);
                     }
@@ -622,7 +620,7 @@ final class MenuScreen
                     {
                         // The trailing digit is drawn at random on every paint.
                         timeStr = formatTime(computerTimes[i], GameUtils.randomInt(10));
-                        gfx.drawString(new StringBuffer().append(pos).append(" Computer").toString(), 10, y, 20);
+                        gfx.drawString(pos + " Computer", 10, y, 20);
                         gfx.drawString(timeStr, 80, y, 20);
                     }
 

@@ -24,15 +24,13 @@ final class RivalCars {
     static final void updateRivals(int dt) {
         computeVisibility();
 
-        Car rival;
         int throttle;
-        int prevDistance = 0;
-        int prevHeight = 0;
 
         for (int idx = 0; idx < 7; ++idx) {
             // On straights (odd sectors) rivals accelerate up to 235520 and then hold speed. In
             // curves they brake above that speed.
-            if (((rival = rivals[idx]).sector & 1) != 0) {
+            Car rival = rivals[idx];
+            if ((rival.sector & 1) != 0) {
                 if (rival.speed < 235520) {
                     throttle = 3;
                 } else {

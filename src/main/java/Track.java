@@ -37,10 +37,11 @@ final class Track {
         }
         GameUtils.closeStream(is);
 
-        InputStream mainIn;
+        InputStream mainIn = GameUtils.openResource("/sections.data");
         // The leading unsigned short is the number of parts across all slots, so the parts are
         // handed out in file order.
-        sections = new RenderPart[sectionCount = GameUtils.readUnsignedShort(mainIn = GameUtils.openResource("/sections.data"))];
+        sectionCount = GameUtils.readUnsignedShort(mainIn);
+        sections = new RenderPart[sectionCount];
         for (int i = 0; i < sectionCount; i++) {
             sections[i] = new RenderPart();
         }
