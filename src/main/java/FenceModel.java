@@ -39,7 +39,7 @@ final class FenceModel {
         texCoords = null;
     }
 
-    final static void populate(RenderPart renderPart, int index, int vertexOffset) {
+    final static void populate(RenderPart renderPart, int type, int vertexOffset) {
         VertexBuffer vertexBuffer = new VertexBuffer();
         VertexArray posArray = new VertexArray(4, 3, 2);
         // 12 shorts are 4 vertices × 3 coordinates, starting at vertexOffset.

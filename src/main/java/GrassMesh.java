@@ -33,7 +33,7 @@ final class GrassMesh {
         texCoords = null;
     }
 
-    static final void buildSection(RenderPart section, int sectionIndex, int vertexOffset) {
+    static final void buildSection(RenderPart section, int type, int vertexOffset) {
         VertexBuffer buffer = new VertexBuffer();
         VertexArray positions = new VertexArray(4, 3, 2);
         // This copies 4 vertices × 3 shorts from Track.vertices, so it only works during

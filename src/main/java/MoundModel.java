@@ -35,7 +35,7 @@ final class MoundModel {
         texCoords = null;
     }
 
-    final static void populate(RenderPart renderPart, int index, int vertexOffset) {
+    final static void populate(RenderPart renderPart, int type, int vertexOffset) {
         VertexBuffer vertexBuffer = new VertexBuffer();
         VertexArray posArray = new VertexArray(4, 3, 2);
         // 4 vertices × 3 coordinates = 12 shorts from Track.vertices.

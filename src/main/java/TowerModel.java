@@ -40,7 +40,7 @@ final class TowerModel {
 		texCoords = null;
 	}
 
-	final static void populate(RenderPart renderPart, int index, int vertexOffset) {
+	final static void populate(RenderPart renderPart, int type, int vertexOffset) {
 		VertexBuffer vertexBuffer = new VertexBuffer();
 		VertexArray posArray = new VertexArray(8, 3, 2);
 		// 24 shorts are 8 vertices × 3 coordinates, matching both strips.
