@@ -92,16 +92,16 @@ final class Game {
                     int held = EventFlags.heldMask;
                     // Column 2 is the neutral throttle. Bit 1 accelerates and bit 2 brakes; bit 2
                     // wins if both are set.
-                    int gear = 2;
+                    int throttle = 2;
                     if ((held & 1) != 0) {
-                        gear = 3;
+                        throttle = 3;
                     }
 
                     if ((held & 2) != 0) {
-                        gear = 1;
+                        throttle = 1;
                     }
 
-                    player.update(gear, delta);
+                    player.update(throttle, delta);
                     player.updateSector();
                     // Bits 4 and 8 together cancel out to no steering.
                     int steer = 0;
