@@ -152,7 +152,7 @@ final class GameRenderer {
 		// hidden and a new delay of 60000..60999 is set.
 		if (planeTimer == 0) {
 			if ((planeX -= 2) <= -200) {
-				planeTimer = 60000 + GameUtils.randomInt(1000);
+				planeTimer = nextPlaneDelay();
 			} else {
 				graphics.drawImage(planeImage, planeX, 48, 20);
 			}
@@ -436,7 +436,7 @@ final class GameRenderer {
 	}
 
 	/**
-	 * Same range as the reset in paint.
+	 * Set at init and again in paint each time the plane has crossed.
 	 */
 	private static int nextPlaneDelay() {
 		return 60000 + GameUtils.randomInt(1000);
